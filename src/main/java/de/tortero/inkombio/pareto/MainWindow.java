@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -67,7 +68,8 @@ public class MainWindow extends JFrame {
 	}
 
 	boolean controlKey(KeyEvent e) {
-		if (!isFocused() || e.getID() != KeyEvent.KEY_PRESSED || e.getModifiersEx() != InputEvent.CTRL_DOWN_MASK)
+		if (SwingUtilities.getRoot(e.getComponent()) != this || e.getID() != KeyEvent.KEY_PRESSED
+				|| e.getModifiersEx() != InputEvent.CTRL_DOWN_MASK)
 			return false;
 		switch (e.getKeyCode()) {
 		case KeyEvent.VK_UP:
