@@ -50,7 +50,7 @@ double *vrna_bpp(const char *seq) {
 				Q[I(i, j)] = 1;
 				continue;
 			}
-			Qb[I(i, j)] = weight(seq, i, j) * (j - i >= 4 ? Q[I(i + 1, j - 1)] : 0);
+			Qb[I(i, j)] = weight(seq, i, j) * Q[I(i + 1, j - 1)];
 			long double q = Q[I(i, j - 1)];
 			for (int k = i; k <= j - 4; k++)
 				q += Q[I(i, k - 1)] * Qb[I(k, j)];
