@@ -108,7 +108,7 @@ public class MainWindow extends JFrame {
 			tabs.setSelectedIndex((tabs.getSelectedIndex() + r + count) % count);
 	}
 
-	void closeTab() {
+	private void closeTab() {
 		if (tabs.getSelectedIndex() >= 0)
 			tabs.remove(tabs.getSelectedIndex());
 	}
