@@ -83,10 +83,10 @@ static void reserve(Entry **e, size_t *capacity, size_t used, size_t size) {
 }
 
 JNIEXPORT jobjectArray JNICALL Java_de_tortero_inkombio_pareto_RNAPareto_getParetoAlignments(JNIEnv *env,
-		jclass cls, jstring seqA, jstring seqB, jboolean useAffine, jdouble gapA, jdouble gapB) {
+		jclass cls, jstring seqA, jstring seqB, jboolean useAffine, jdouble gapCost, jdouble gapOpeningCost) {
 	const char *a = (*env)->GetStringUTFChars(env, seqA, NULL), *b = (*env)->GetStringUTFChars(env, seqB, NULL);
 	int n = strlen(a), m = strlen(b), width = m + 1, cells = (n + 1) * width;
-	double opening = useAffine ? gapB : 0.0;
+	double opening = useAffine ? gapOpeningCost : 0.0;
 	Profile pa = profile(a, n), pb = profile(b, m);
 
 	/* The entries of cell (i,k) in state s are pool[start[s][c]] .. pool[start[s][c] + count[s][c] - 1],
@@ -107,7 +107,7 @@ JNIEXPORT jobjectArray JNICALL Java_de_tortero_inkombio_pareto_RNAPareto_getPare
 				if ((i == 0 && s != GAP_A) || (k == 0 && s != GAP_B))
 					continue;
 				int prev = s == MATCH ? (i - 1) * width + k - 1 : s == GAP_B ? (i - 1) * width + k : i * width + k - 1;
-				double seq = -gapA, str = -gapA;
+				double seq = -gapCost, str = -gapCost;
 				if (s == MATCH) {
 					seq = same_letter(a[i - 1], b[k - 1]);
 					str = pa.L[i] * pb.L[k] + pa.R[i] * pb.R[k] + pa.U[i] * pb.U[k];

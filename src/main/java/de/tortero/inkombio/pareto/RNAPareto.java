@@ -100,15 +100,15 @@ public class RNAPareto {
 	 * Nativly implemented function that calls the C code for Pareto-optimal RNA
 	 * sequence-structure alignments.
 	 * 
-	 * @param _SEQ_A
-	 * @param _SEQ_B
-	 * @param _USE_AFFINE True => use affine gap penalty
-	 * @param _GAP_A Affine gap cost
-	 * @param _GAP_B Gap opening cost
+	 * @param seqA
+	 * @param seqB
+	 * @param useAffine True => use affine gap penalty
+	 * @param gapCost Affine gap cost
+	 * @param gapOpeningCost Gap opening cost
 	 * @return Set of Pareto-optimal solutions.
 	 */
-	public native static Solution[] getParetoAlignments( String _SEQ_A,
-            String _SEQ_B, boolean _USE_AFFINE, double _GAP_A, double _GAP_B);
+	public native static Solution[] getParetoAlignments( String seqA,
+            String seqB, boolean useAffine, double gapCost, double gapOpeningCost);
 	
 	/**
 	 * Nativly implemented function that returns the version of RNA-Pareto.
