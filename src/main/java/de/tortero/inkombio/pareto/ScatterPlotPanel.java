@@ -40,7 +40,7 @@ public class ScatterPlotPanel extends JPanel {
 	private final Font normalFont = getFont();
 	private final Font boldFont = normalFont.deriveFont(Font.BOLD);
 	private final Font rotatedBoldFont = boldFont.deriveFont(AffineTransform
-			.getRotateInstance(4.71238898038469));
+			.getRotateInstance(3 * Math.PI / 2));
 
 	private Map<Integer, Integer> convexhull;
 	private boolean displayConvexHull;
