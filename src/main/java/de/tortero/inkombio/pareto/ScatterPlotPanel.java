@@ -51,8 +51,8 @@ public class ScatterPlotPanel extends JPanel {
 		// step is 5. For m = 0.37 the power is 0.01 and the step is 0.05. A raw step of 9.6 rounds
 		// up to 10.
 		double stepsize = m / steps;
-		double log = Math.pow(10, Math.floor(Math.log10(stepsize)));
-		stepsize = Math.round(stepsize / log) * log;
+		double powerOfTen = Math.pow(10, Math.floor(Math.log10(stepsize)));
+		stepsize = Math.round(stepsize / powerOfTen) * powerOfTen;
 		return stepsize;
 	}
 
