@@ -264,8 +264,8 @@ public class ScatterPlotPanel extends JPanel {
 		int nearest = -1;
 		// This converts pixels to the plot's [0,1] coordinates, with y flipped so the origin is
 		// bottom left.
-		double dx = 1.0 * (x - paintRange.x) / paintRange.width;
-		double dy = 1.0 - 1.0 * (y - paintRange.y) / paintRange.height;
+		double dx = (x - paintRange.x) / paintRange.width;
+		double dy = 1.0 - (y - paintRange.y) / paintRange.height;
 		// The pixel radius is scaled by the geometric mean of the plot sides, e.g. 400×100 px
 		// gives 200, so 5 px becomes 0.025. On a non-square plot the hit area is therefore not a
 		// true circle.
