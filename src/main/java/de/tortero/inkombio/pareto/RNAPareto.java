@@ -158,7 +158,7 @@ public class RNAPareto {
 		// A missing file throws FileNotFoundException to the caller. Later read errors are only
 		// printed, and the sequences read so far are returned.
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
-		try {
+		try (br) {
 			String name = null;
 			StringBuilder sequence = new StringBuilder();
 			String line;
@@ -182,7 +182,6 @@ public class RNAPareto {
 					sequence.append(line);
 			}
 			while(line!=null);
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace(System.err);
 		}
